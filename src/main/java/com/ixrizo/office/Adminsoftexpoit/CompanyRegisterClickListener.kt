@@ -8,9 +8,9 @@ import com.google.firebase.database.FirebaseDatabase
 import kotlin.jvm.internal.Ref
 
 /**
- * Handles the company registration button; ref is kept but not read in onClick.
+ * Handles the company registration button; ref holds the dialog that UpdateCompleteListener closes.
  */
-class CompanyRegisterClickListener (private val activity: MainActivity, private val view: View, private val ref: Ref.ObjectRef<*>):View.OnClickListener
+class CompanyRegisterClickListener (val activity: MainActivity, private val view: View, val ref: Ref.ObjectRef<*>):View.OnClickListener
 {
     override fun onClick(it: View?)
     {

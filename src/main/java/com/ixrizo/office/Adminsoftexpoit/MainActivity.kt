@@ -184,7 +184,7 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback,View.OnClickListene
         dialog.element = null
         val view = layoutInflater.inflate(com.ixrizo.office.Adminsoftexpoit.R.layout.companydata,null)
 
-        view.findViewById<Button>(R.id.submitcontact).setOnClickListener (CompanyDataSubmitListener(this@MainActivity,view,dialog))
+        view.findViewById<Button>(R.id.submitcontact).setOnClickListener (CompanyRegisterClickListener(this@MainActivity,view,dialog))
 
         builder.setView(view)
         dialog.element = builder.create()
@@ -375,81 +375,65 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback,View.OnClickListene
                                     }
                                 }
 
+                                // For a Yearly plan the per-employee add-on counts nine times
+                                val factor = if (packagename == "Yearly") 9 else 1
                                 // The package text selects both the add-on holder and the employee
                                 // limit passed to the payment screen. Text that matches no branch
                                 // leaves the limit at 0 and adds nothing to the base price.
                                 when(levelSelectedpackage.element)
                                 {
                                     "Employee Limit 1"->{
-                                        // For a Yearly plan the per-employee add-on is nine times
-                                        // the stored value before it is added to the base price.
-                                        // For example, a stored add-on of 50 on a base of 1000
-                                        // gives 1000 + 450 = 1450. The result is written back into
-                                        // the shared holder, so each later Yearly click multiplies
-                                        // the already multiplied value again.
-                                        if (packagename == "Yearly") person1.element = (person1.element.toInt() * 9).toString()
                                         // Both the base price and the add-on must be whole-number
                                         // strings, because toInt throws NumberFormatException on
                                         // an empty or decimal value. Both stay empty until the
                                         // Pricing read and a spinner selection have filled them
                                         // in.
-                                        totalamount = (totalamount.toInt() + person1.element.toInt()).toString()
+                                        totalamount = (totalamount.toInt() + person1.element.toInt() * factor).toString()
                                         limit = 1
                                     }
                                     "Employee Limit 5"->{
-                                        if (packagename == "Yearly") person5.element = (person5.element.toInt() * 9).toString()
-                                        totalamount = (totalamount.toInt() + person5.element.toInt()).toString()
+                                        totalamount = (totalamount.toInt() + person5.element.toInt() * factor).toString()
                                         limit =5
 
                                     }
                                     "Employee Limit 10"->{
-                                        if (packagename == "Yearly") person10.element = (person10.element.toInt() * 9).toString()
-                                        totalamount = (totalamount.toInt() + person10.element.toInt()).toString()
+                                        totalamount = (totalamount.toInt() + person10.element.toInt() * factor).toString()
                                         limit = 10
                                     }
                                     "Employee Limit 20"->{
-                                        if (packagename == "Yearly") person20.element = (person20.element.toInt() * 9).toString()
-                                        totalamount = (totalamount.toInt() + person20.element.toInt()).toString()
+                                        totalamount = (totalamount.toInt() + person20.element.toInt() * factor).toString()
                                         limit = 20
                                     }
                                     "Employee Limit 30"->{
-                                        if (packagename == "Yearly") person30.element = (person30.element.toInt() * 9).toString()
-                                        totalamount = (totalamount.toInt() + person30.element.toInt()).toString()
+                                        totalamount = (totalamount.toInt() + person30.element.toInt() * factor).toString()
                                         limit = 30
                                     }
                                     "Employee Limit 40"->{
-                                        if (packagename == "Yearly") person40.element = (person40.element.toInt() * 9).toString()
-                                        totalamount = (totalamount.toInt() + person40.element.toInt()).toString()
+                                        totalamount = (totalamount.toInt() + person40.element.toInt() * factor).toString()
                                         limit = 40
                                     }
                                     "Employee Limit 50"->{
-                                        if (packagename == "Yearly") person50.element = (person50.element.toInt() * 9).toString()
-                                        totalamount = (totalamount.toInt() + person50.element.toInt()).toString()
+                                        totalamount = (totalamount.toInt() + person50.element.toInt() * factor).toString()
                                         limit = 50
                                     }
                                     "Employee Limit 60"->{
-                                        if (packagename == "Yearly") person60.element = (person60.element.toInt() * 9).toString()
-                                        totalamount = (totalamount.toInt() + person60.element.toInt()).toString()
+                                        totalamount = (totalamount.toInt() + person60.element.toInt() * factor).toString()
                                         limit = 60
                                     }
                                     "Employee Limit 70"->{
-                                        if (packagename == "Yearly") person70.element = (person70.element.toInt() * 9).toString()
-                                        totalamount = (totalamount.toInt() + person70.element.toInt()).toString()
+                                        totalamount = (totalamount.toInt() + person70.element.toInt() * factor).toString()
                                         limit = 70
                                     }
                                     "Employee Limit 80"->{
-                                        if (packagename == "Yearly") person80.element = (person80.element.toInt() * 9).toString()
-                                        totalamount = (totalamount.toInt() + person80.element.toInt()).toString()
+                                        totalamount = (totalamount.toInt() + person80.element.toInt() * factor).toString()
                                         limit = 80
                                     }
                                     "Employee Limit 90"->{
-                                        if (packagename == "Yearly") person90.element = (person90.element.toInt() * 9).toString()
-                                        totalamount = (totalamount.toInt() + person90.element.toInt()).toString()
+                                        totalamount = (totalamount.toInt() + person90.element.toInt() * factor).toString()
                                         limit = 90
                                     }
                                     "Employee Limit 100"->{
-                                        if (packagename == "Yearly") person100.element = (person100.element.toInt() * 9).toString()
-                                        totalamount = (totalamount.toInt() + person100.element.toInt()).toString()
+                                        totalamount = (totalamount.toInt() + person100.element.toInt() * factor).toString()
                                         limit = 100
                                     }
                                 }
@@ -646,8 +630,8 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback,View.OnClickListene
                     airloc = AirLocation(this, true, true, object : AirLocation.Callbacks {
                         override fun onSuccess(location: Location) {
                             try {
-                                // This uses lat1 and lng1 as last written by askforlocations, not
-                                // the location passed in, so it can show an older fix.
+                                lat1 = location.latitude
+                                lng1 = location.longitude
                                 ll = LatLng(lat1, lng1)
                                 myaddress()
                                 home_marker?.remove()
