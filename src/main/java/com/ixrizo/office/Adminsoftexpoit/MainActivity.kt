@@ -139,7 +139,7 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback,View.OnClickListene
         firebaseUser = FirebaseAuth.getInstance().currentUser
 
         val intent = this.intent
-        newdata= intent.getStringExtra("newdata").toString()
+        newdata= "${intent.getStringExtra("newdata")}"
 
         // Companyid starts empty and is expected to be set by CurrentUserListener once the user
         // record loads. The RegisteredCompanies read below is started at the same time and may

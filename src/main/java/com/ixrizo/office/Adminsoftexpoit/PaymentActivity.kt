@@ -33,10 +33,10 @@ open class PaymentActivity : AppCompatActivity(), PaymentGateway.Listener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_payment)
 
-        companyFid = intent.getStringExtra("companyFid").toString()
-        packagename = intent.getStringExtra("Packagename").toString()
-        money = intent.getStringExtra("money").toString()
-        type = intent.getStringExtra("type").toString()
+        companyFid = intent.getStringExtra("companyFid") ?: ""
+        packagename = intent.getStringExtra("Packagename") ?: ""
+        money = intent.getStringExtra("money") ?: ""
+        type = intent.getStringExtra("type") ?: ""
         limit = intent.getIntExtra("limit", 0)
 
         findViewById<TextView>(R.id.payamount).text = "total Rs $money"
