@@ -16,7 +16,7 @@ class FirebaseAuth private constructor() {
     fun signInWithEmailAndPassword(email: String, password: String): Task<AuthResult> {
         val user = FirebaseUser(UUID.nameUUIDFromBytes(email.lowercase().toByteArray()).toString().replace("-", ""))
         currentUser = user
-        return Tasks.forResult(AuthResult(user))
+        return Tasks.forResult(AuthResult())
     }
 
     fun signOut() {
@@ -33,4 +33,4 @@ class FirebaseAuth private constructor() {
 
 class FirebaseUser internal constructor(val uid: String)
 
-class AuthResult internal constructor(val user: FirebaseUser)
+class AuthResult internal constructor()

@@ -136,7 +136,8 @@ class DataSnapshot internal constructor(val value: Any?) {
     }
 }
 
-class DatabaseError internal constructor(val message: String)
+/** The database in memory never fails a read, so it makes none of these. */
+class DatabaseError internal constructor()
 
 interface ValueEventListener {
     fun onDataChange(snapshot: DataSnapshot)

@@ -23,11 +23,11 @@ import java.util.HashMap
  * free path writes it, and MainActivity opens for its details.
  */
 open class PaymentActivity : AppCompatActivity(), PaymentGateway.Listener {
-    var companyFid = ""
-    var packagename = ""
-    var money = ""
-    var type = ""
-    var limit = 0
+    private var companyFid = ""
+    private var packagename = ""
+    private var money = ""
+    private var type = ""
+    private var limit = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
