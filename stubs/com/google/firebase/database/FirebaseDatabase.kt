@@ -16,6 +16,11 @@ import org.json.JSONObject
 import java.lang.reflect.Modifier
 import java.util.TreeMap
 
+/** The node under [node] at [path]. */
+internal fun at(node: Any?, path: List<String>): Any? = path.fold(node) { parent, key -> (parent as? Map<*, *>)?.get(key) }
+
+internal fun segments(path: String): List<String> = path.split('/').filter { it.isNotEmpty() }
+
 class FirebaseDatabase private constructor() {
     // The tree: a node is a sorted map of its children, a leaf a String, Long, Double or Boolean.
     // Writes replace the maps along their path, so a snapshot keeps the tree as it was read.
@@ -27,8 +32,7 @@ class FirebaseDatabase private constructor() {
     /** The database in memory is always online. */
     fun goOnline() {}
 
-    internal fun read(path: List<String>): Any? =
-        path.fold(root) { node, key -> (node as? Map<*, *>)?.get(key) }
+    internal fun read(path: List<String>): Any? = at(root, path)
 
     internal fun write(path: List<String>, value: Any?) {
         root = put(root, path, toData(value))
@@ -98,7 +102,7 @@ class DatabaseReference internal constructor(database: FirebaseDatabase, path: L
     Query(database, path) {
 
     fun child(pathString: String): DatabaseReference =
-        DatabaseReference(database, path + pathString.split('/').filter { it.isNotEmpty() })
+        DatabaseReference(database, path + segments(pathString))
 
     fun setValue(value: Any?): Task<Void> {
         database.write(path, value)
@@ -118,8 +122,7 @@ class DataSnapshot internal constructor(val value: Any?) {
     val children: Iterable<DataSnapshot>
         get() = (value as? Map<*, *>)?.values?.map { DataSnapshot(it) } ?: emptyList()
 
-    fun child(path: String): DataSnapshot = DataSnapshot(
-        path.split('/').filter { it.isNotEmpty() }.fold(value) { node, key -> (node as? Map<*, *>)?.get(key) })
+    fun child(path: String): DataSnapshot = DataSnapshot(at(value, segments(path)))
 
     fun exists(): Boolean = value != null
 

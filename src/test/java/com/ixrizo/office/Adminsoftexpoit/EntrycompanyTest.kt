@@ -13,9 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.text.SimpleDateFormat
 import java.util.Calendar
-import java.util.GregorianCalendar
 
 @RunWith(RobolectricTestRunner::class)
 class EntrycompanyTest {
@@ -45,8 +43,7 @@ class EntrycompanyTest {
         return shadowOf(activity).nextStartedActivity
     }
 
-    private fun day(days: Int, pattern: String) =
-        SimpleDateFormat(pattern).format(GregorianCalendar().apply { add(Calendar.DATE, days) }.time)
+    private fun day(days: Int, pattern: String) = ahead(Calendar.DATE, days, pattern)
 
     @Test
     fun plansOfferTheFreeTrialOnlyWhileItIsUnused() {

@@ -7,7 +7,9 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import org.robolectric.Shadows.shadowOf
+import java.text.SimpleDateFormat
 import java.time.Duration
+import java.util.GregorianCalendar
 
 /** Runs what the main looper holds, frames included. */
 fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
@@ -34,3 +36,7 @@ fun signedIn(email: String): String {
     FirebaseAuth.getInstance().signInWithEmailAndPassword(email, "secret")
     return FirebaseAuth.getInstance().currentUser!!.uid
 }
+
+/** The date [amount] of the calendar [field] from now, as [pattern] writes it. */
+fun ahead(field: Int, amount: Int, pattern: String): String =
+    SimpleDateFormat(pattern).format(GregorianCalendar().apply { add(field, amount) }.time)

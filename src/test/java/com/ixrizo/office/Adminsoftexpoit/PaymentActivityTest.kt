@@ -16,9 +16,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import paymentgateway.PaymentGateway
-import java.text.SimpleDateFormat
 import java.util.Calendar
-import java.util.GregorianCalendar
 
 @RunWith(RobolectricTestRunner::class)
 class PaymentActivityTest {
@@ -37,9 +35,6 @@ class PaymentActivityTest {
         return activity
     }
 
-    private fun ahead(field: Int, pattern: String) =
-        SimpleDateFormat(pattern).format(GregorianCalendar().apply { add(field, 1) }.time)
-
     @Test
     fun unpaidWritesNothing() {
         uid = signedIn("owner@example.com")
@@ -57,7 +52,7 @@ class PaymentActivityTest {
         PaymentGateway.setPaidForTest(true)
         val activity = pay(PaymentActivity::class.java, "Monthly", "1050")
         assertEquals(mapOf("acme" to "acme", "type" to "YES", "myid" to uid, "limit" to 10L,
-            "expiredate" to ahead(Calendar.MONTH, "yyyyMMdd"), "expirerealtime" to ahead(Calendar.MONTH, "dd/MM/yyyy"),
+            "expiredate" to ahead(Calendar.MONTH, 1, "yyyyMMdd"), "expirerealtime" to ahead(Calendar.MONTH, 1, "dd/MM/yyyy"),
             "CompanyName" to "", "MobileNum" to "", "CompanyAddress" to ""), read("RegisteredCompanies/acme"))
         assertEquals("acme", read("users/$uid/Companyid"))
         val main = shadowOf(activity).nextStartedActivity
@@ -74,7 +69,7 @@ class PaymentActivityTest {
         PaymentGateway.setPaidForTest(true)
         val activity = pay(PaymentActivity1::class.java, "Yearly", "8500")
         assertEquals(mapOf("acme" to "acme", "CompanyName" to "Acme Ltd", "type" to "YES", "limit" to 10L, "myid" to uid,
-            "expiredate" to ahead(Calendar.YEAR, "yyyyMMdd"), "expirerealtime" to ahead(Calendar.YEAR, "dd/MM/yyyy")),
+            "expiredate" to ahead(Calendar.YEAR, 1, "yyyyMMdd"), "expirerealtime" to ahead(Calendar.YEAR, 1, "dd/MM/yyyy")),
             read("RegisteredCompanies/acme"))
         val main = shadowOf(activity).nextStartedActivity
         assertEquals(MainActivity::class.java.name, main.component!!.className)
