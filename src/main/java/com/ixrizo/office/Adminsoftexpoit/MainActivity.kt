@@ -89,6 +89,8 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback,View.OnClickListene
 
     var lat1=0.0
     var lng1=0.0
+    // The GPS listener that askforlocations keeps registered
+    private var gpsListener: LocationListener? = null
     var myaddressnow = ""
 
     private var firebaseUser:FirebaseUser?=null
@@ -539,9 +541,8 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback,View.OnClickListene
                         // myaddress reads lat1 and lng1, which were just set from this fix, so the
                         // address in the title matches the marker.
                         myaddress()
-                        // The previous home marker only loses its custom icon here. It is not
-                        // removed, unlike in the fab handler.
-                        home_marker?.setIcon(null)
+                        // The previous home marker is removed, as in the fab handler.
+                        home_marker?.remove()
 
                         home_marker = gmap!!.addMarker(
                             MarkerOptions()
@@ -716,10 +717,10 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback,View.OnClickListene
                             // Any other share value, including null, counts as sharing.
                             if (users.getuid() != fid && wsd!="OFF"){
 
-                                // Coordinates are stored as strings. A missing or non-numeric
-                                // value throws here and stops the rest of the loop.
-                                val lat =  lati!!.toDouble()
-                                val lng =  lngi!!.toDouble()
+                                // Coordinates are stored as strings. An employee with a missing
+                                // or non-numeric value gets no marker.
+                                val lat =  lati?.toDoubleOrNull() ?: continue
+                                val lng =  lngi?.toDoubleOrNull() ?: continue
 
                                 val latK = LatLng(lat,lng)
 
@@ -881,8 +882,9 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback,View.OnClickListene
         // isLocationEnabled needs API 28, so on older versions no updates are requested at all.
         if (android.os.Build.VERSION.SDK_INT >= 28 && lm.isLocationEnabled && lm.isProviderEnabled(LocationManager.GPS_PROVIDER)){
             try {
-                // With 0 ms and 0 m limits, every GPS fix is delivered. Each call registers one
-                // more listener, and nothing shown removes any of them.
+                // With 0 ms and 0 m limits, every GPS fix is delivered. Each call replaces the
+                // listener of the call before, and onStop removes it.
+                gpsListener?.let { lm.removeUpdates(it) }
                 lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0f, object : LocationListener {
                     override fun onLocationChanged(location: Location) {
                         try {
@@ -898,7 +900,7 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback,View.OnClickListene
 
                         }
                     }
-                })
+                }.also { gpsListener = it })
             } catch (e: Exception) {
             }
         }
@@ -906,14 +908,19 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback,View.OnClickListene
 
     override fun onResume() {
         super.onResume()
-        // onStart and onResume both request updates, so a normal start registers two more
-        // listeners.
+        // onStart and onResume both request updates; the second call replaces the first one's
+        // listener.
         askforlocations()
     }
 
     override fun onStart() {
         super.onStart()
         askforlocations()
+    }
+
+    override fun onStop() {
+        gpsListener?.let { (getSystemService(Context.LOCATION_SERVICE) as LocationManager).removeUpdates(it) }
+        super.onStop()
     }
 
 

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -57,6 +58,7 @@ class PlaceGeocoder {
 @Config(shadows = [PlaceGeocoder::class])
 class MainActivityTest {
     private lateinit var admin: String
+    private lateinit var controller: ActivityController<MainActivity>
 
     private fun employee(uid: String, name: String, share: String?, company: String = "acme") =
         mapOf("uid" to uid, "name" to name, "phone" to "98765$uid", "share" to share, "companyname" to company,
@@ -88,7 +90,7 @@ class MainActivityTest {
         locationManager().simulateLocation(fix(18.52, 73.85))
         val intent = Intent(app, MainActivity::class.java)
         newdata?.let { intent.putExtra("newdata", it) }
-        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get().also { idle() }
+        return Robolectric.buildActivity(MainActivity::class.java, intent).also { controller = it }.setup().get().also { idle() }
     }
 
     private fun markers(activity: MainActivity) = activity.gmap!!.markers
@@ -149,6 +151,11 @@ class MainActivityTest {
         assertEquals("Maharashtra", text(R.id.state_value))
         assertEquals("India", text(R.id.country_value))
         assertEquals("411001", text(R.id.postal_value))
+
+        // However often the location is asked for, one GPS listener, and none once the screen stops
+        assertEquals(1, locationManager().getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size)
+        controller.pause().stop()
+        assertEquals(0, locationManager().getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size)
     }
 
     @Test
@@ -158,9 +165,11 @@ class MainActivityTest {
         activity.gmap!!.tap(strayMarker)
         assertEquals("No Employee on the map", ShadowToast.getTextOfLatestToast())
 
+        db("users/35").setValue(employee("35", "Raj", "ON") - "latitudes")
         activity.findViewById<android.view.View>(R.id.faball).performClick()
         idle()
-        // Not the admin, not Sita (share OFF), not Om (another company); Meena has no share value
+        // Not the admin, not Sita (share OFF), not Om (another company), not Raj (no latitude);
+        // Meena has no share value
         assertEquals(listOf("My Position : Near 18.52,73.85", "Ravi", "Meena"), markers(activity).map { it.title })
         assertEquals(LatLng(18.54, 73.84), markers(activity)[2].position)
 

@@ -34,15 +34,10 @@ class Marker internal constructor(private val map: GoogleMap, options: MarkerOpt
     val position: LatLng = options.latLng!!
     val title: String? = options.titleText
     val snippet: String? = options.snippetText
-    var icon: BitmapDescriptor? = options.iconDescriptor
-        private set
+    val icon: BitmapDescriptor? = options.iconDescriptor
 
     val isInfoWindowShown: Boolean
         get() = map.infoWindowMarker === this
-
-    fun setIcon(iconDescriptor: BitmapDescriptor?) {
-        icon = iconDescriptor
-    }
 
     fun showInfoWindow() {
         if (this in map.markers) map.infoWindowMarker = this
