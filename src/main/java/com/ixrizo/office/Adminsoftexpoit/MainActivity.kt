@@ -115,7 +115,7 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback,View.OnClickListene
         toolbar = findViewById(R.id.appbar)
         setSupportActionBar(toolbar)
 
-        apiService = Client.Client_2.getClient("https://fcm.googleapis.com/")!!.create(APIService::class.java)
+        apiService = Client.getClient("https://fcm.googleapis.com/")!!.create(APIService::class.java)
 
         mapFragment = supportFragmentManager.findFragmentById(R.id.fragment) as SupportMapFragment
         mapFragment.getMapAsync(this)

@@ -242,7 +242,7 @@ class MainActivityTest {
     @Test
     fun messagingClientAndToken() {
         val activity = open()
-        assertEquals("https://fcm.googleapis.com/", Client.Client_2.getClient("https://other.example/")!!.baseUrl().toString())
+        assertEquals("https://fcm.googleapis.com/", Client.getClient("https://other.example/")!!.baseUrl().toString())
         // With no FirebaseApp here FirebaseInstanceId throws, so the token is handed in directly
         MainActivity::class.java.getDeclaredMethod("updateToken", String::class.java)
             .apply { isAccessible = true }.invoke(activity, "device-token")

@@ -3,7 +3,7 @@ package com.ixrizo.office.Adminsoftexpoit.Notifications
 import retrofit2.Retrofit
 
 class Client {
-    companion object Client_2 {
+    companion object {
         private var retrofit: Retrofit? = null
 
         /** The Retrofit client for [url], built once. */
