@@ -32,10 +32,10 @@ class Entrycompany : AppCompatActivity() {
     private lateinit var dropdown: Spinner
     lateinit var  items: Array<String>
     var freeuse=""
-    var xxx=""
-    var yyy=""
-    var yya=""
-    var xxa=""
+    var monthlyPrice=""
+    var yearlyPrice=""
+    var yearlyAttendancePrice=""
+    var monthlyAttendancePrice=""
     var item:String=""
     var item1:String=""
     var packagename:String=""
@@ -128,11 +128,11 @@ class Entrycompany : AppCompatActivity() {
             .addListenerForSingleValueEvent(object : ValueEventListener {
                 override fun onDataChange(snapshot: DataSnapshot) {
 
-                    xxx="${snapshot.child("monthly").value}"
-                    xxa="${snapshot.child("monthlyatt").value}"
+                    monthlyPrice="${snapshot.child("monthly").value}"
+                    monthlyAttendancePrice="${snapshot.child("monthlyatt").value}"
 
-                    yyy="${snapshot.child("yearly").value}"
-                    yya="${snapshot.child("yearlyatt").value}"
+                    yearlyPrice="${snapshot.child("yearly").value}"
+                    yearlyAttendancePrice="${snapshot.child("yearlyatt").value}"
 
 
                     if(freeuse=="NO") {
@@ -286,20 +286,20 @@ class Entrycompany : AppCompatActivity() {
 
                 }else if (item == "Monthly") {
                     packagename = "Monthly"
-                    money = xxx
+                    money = monthlyPrice
                     attandance = "NO"
                 }
                 else if (item == "Monthly with Attandance Feature") {
                     packagename = "Monthly"
-                    money = xxa
+                    money = monthlyAttendancePrice
                     attandance = "YES"
                 }else if (item == "Yearly with Attandance Feature") {
                     packagename = "Yearly"
-                    money = yya
+                    money = yearlyAttendancePrice
                     attandance = "YES"
                 }else if (item == "Yearly") {
                     packagename = "Yearly"
-                    money = yyy
+                    money = yearlyPrice
                     attandance = "NO"
                 }
 

@@ -281,10 +281,10 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback,View.OnClickListene
                     val view05 = layoutInflater.inflate(R.layout.renewsubs,null)
 
                     // Shared holders, filled in by the pricing and spinner listeners
-                    val xxx = Ref.ObjectRef<String>().apply { element = "" }
-                    val xxa = Ref.ObjectRef<String>().apply { element = "" }
-                    val yyy = Ref.ObjectRef<String>().apply { element = "" }
-                    val yya = Ref.ObjectRef<String>().apply { element = "" }
+                    val monthlyPrice = Ref.ObjectRef<String>().apply { element = "" }
+                    val monthlyAttendancePrice = Ref.ObjectRef<String>().apply { element = "" }
+                    val yearlyPrice = Ref.ObjectRef<String>().apply { element = "" }
+                    val yearlyAttendancePrice = Ref.ObjectRef<String>().apply { element = "" }
                     val levelSelectedsub = Ref.ObjectRef<String>().apply { element = "" }
                     val levelSelectedpackage = Ref.ObjectRef<String>().apply { element = "" }
                     var packagename = ""
@@ -310,10 +310,10 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback,View.OnClickListene
                     val firebaseDatabase5 = FirebaseDatabase.getInstance()
                     val databaseReference5 = firebaseDatabase5.reference.child("Pricing")
                     databaseReference5.addListenerForSingleValueEvent(PricingListener(this@MainActivity,
-                        xxx,
-                        xxa,
-                        yyy,
-                        yya,
+                        monthlyPrice,
+                        monthlyAttendancePrice,
+                        yearlyPrice,
+                        yearlyAttendancePrice,
                         dropdown1
                     )
                     )
@@ -357,22 +357,22 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback,View.OnClickListene
                                 {
                                     "Monthly" ->{
                                         packagename = "Monthly"
-                                        totalamount = xxx.element
+                                        totalamount = monthlyPrice.element
                                         attandance = "NO"
                                     }
                                     "Monthly with Attandance Feature" -> {
                                         packagename = "Monthly"
-                                        totalamount = xxa.element
+                                        totalamount = monthlyAttendancePrice.element
                                         attandance = "YES"
                                     }
                                     "Yearly with Attandance Feature" -> {
                                         packagename = "Yearly"
-                                        totalamount = yya.element
+                                        totalamount = yearlyAttendancePrice.element
                                         attandance = "YES"
                                     }
                                     "Yearly" ->{
                                         packagename = "Yearly"
-                                        totalamount = yyy.element
+                                        totalamount = yearlyPrice.element
                                         attandance = "NO"
                                     }
                                 }

@@ -10,17 +10,17 @@ import kotlin.jvm.internal.Ref
 /** The renew sheet's base prices and its plans (a renewal has no free trial). */
 class PricingListener(
     private val activity: MainActivity,
-    private val xxx: Ref.ObjectRef<String>,
-    private val xxa: Ref.ObjectRef<String>,
-    private val yyy: Ref.ObjectRef<String>,
-    private val yya: Ref.ObjectRef<String>,
+    private val monthlyPrice: Ref.ObjectRef<String>,
+    private val monthlyAttendancePrice: Ref.ObjectRef<String>,
+    private val yearlyPrice: Ref.ObjectRef<String>,
+    private val yearlyAttendancePrice: Ref.ObjectRef<String>,
     private val dropdown1: Spinner
 ) : ValueEventListener {
     override fun onDataChange(snapshot: DataSnapshot) {
-        xxx.element = "${snapshot.child("monthly").value}"
-        xxa.element = "${snapshot.child("monthlyatt").value}"
-        yyy.element = "${snapshot.child("yearly").value}"
-        yya.element = "${snapshot.child("yearlyatt").value}"
+        monthlyPrice.element = "${snapshot.child("monthly").value}"
+        monthlyAttendancePrice.element = "${snapshot.child("monthlyatt").value}"
+        yearlyPrice.element = "${snapshot.child("yearly").value}"
+        yearlyAttendancePrice.element = "${snapshot.child("yearlyatt").value}"
 
         val items = arrayOf(
             "Choose a Subscription Package",
