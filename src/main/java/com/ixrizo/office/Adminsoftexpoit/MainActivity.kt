@@ -204,12 +204,12 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback,View.OnClickListene
         recyclerView5.setHasFixedSize(true)
         recyclerView5.layoutManager = LinearLayoutManager(this@MainActivity)
         userlist22 = ArrayList()
-        collectallusersvalue03()
+        collectallusersvalue()
         bottomSheetDialog01.setContentView(view05)
         bottomSheetDialog01.show()
     }
 
-    private fun collectallusersvalue03() {
+    private fun collectallusersvalue() {
         // The query matches on the companyname field using the company id value, so both must hold
         // the same string.
         FirebaseDatabase.getInstance().reference.child("users").orderByChild("companyname").equalTo(Companyid).addListenerForSingleValueEvent(object : ValueEventListener{
@@ -219,8 +219,8 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback,View.OnClickListene
                     // The signed-in admin is left out of the employee list. Every other user whose
                     // companyname equals Companyid is shown.
                     if (ss1.child("uid").value.toString() != FirebaseAuth.getInstance().currentUser!!.uid){
-                        val abc = ss1.getValue(users22::class.java)!!
-                        (userlist22 as ArrayList<users22>).add(abc)
+                        val employee = ss1.getValue(users22::class.java)!!
+                        (userlist22 as ArrayList<users22>).add(employee)
                     }
                 }
 
@@ -277,7 +277,7 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback,View.OnClickListene
                 }
             com.ixrizo.office.Adminsoftexpoit.R.id.renewsubscription ->
                 {
-                    val BottomSheetDialog = BottomSheetDialog(this@MainActivity)
+                    val bottomSheetDialog = BottomSheetDialog(this@MainActivity)
                     val view05 = layoutInflater.inflate(R.layout.renewsubs,null)
 
                     // Shared holders, filled in by the pricing and spinner listeners
@@ -463,8 +463,8 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback,View.OnClickListene
 
                     })
 
-                    BottomSheetDialog.setContentView(view05)
-                    BottomSheetDialog.show()
+                    bottomSheetDialog.setContentView(view05)
+                    bottomSheetDialog.show()
 
                     true
                 }
@@ -711,11 +711,11 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback,View.OnClickListene
 
                             val lati = users.getlatitudes()
                             val lngi = users.getlongitudes()
-                            val wsd = users.getshare()
+                            val share = users.getshare()
 
                             // The admin's own record and employees sharing "OFF" get no marker.
                             // Any other share value, including null, counts as sharing.
-                            if (users.getuid() != fid && wsd!="OFF"){
+                            if (users.getuid() != fid && share!="OFF"){
 
                                 // Coordinates are stored as strings. An employee with a missing
                                 // or non-numeric value gets no marker.
@@ -724,16 +724,16 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback,View.OnClickListene
 
                                 val latK = LatLng(lat,lng)
 
-                                val ssd = users.getphone()
-                                val ssd2 = users.getname()
+                                val phone = users.getphone()
+                                val name = users.getname()
 
-                                val drawable22 = resources.getDrawable(R.drawable.autro)
+                                val employeeDrawable = resources.getDrawable(R.drawable.autro)
 
-                                val icon22 = getMarkerIconFromDrawable(drawable22)
+                                val employeeIcon = getMarkerIconFromDrawable(employeeDrawable)
 
-                                val marker022 = gmap!!.addMarker(MarkerOptions().position(latK).title(ssd2).icon(icon22).snippet("Employee :$ssd"))
+                                val employeeMarker = gmap!!.addMarker(MarkerOptions().position(latK).title(name).icon(employeeIcon).snippet("Employee :$phone"))
 
-                                markerall.add(marker022)
+                                markerall.add(employeeMarker)
                                 userslist.add(users)
 
                             }
