@@ -74,7 +74,7 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback,View.OnClickListene
     private lateinit var toolbar: Toolbar
     lateinit var dropdown2: Spinner
     private var dropdown12: Spinner? = null
-    private var userlist22:List<users22>?=null
+    private var userlist22:ArrayList<users22>?=null
     private lateinit var recyclerView5: RecyclerView
     private var userslist1:ArrayList<users> ?= null
 
@@ -183,7 +183,6 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback,View.OnClickListene
         val builder = AlertDialog.Builder(this@MainActivity)
         // Holder so the submit listener sees the dialog once it has been created
         val dialog = Ref.ObjectRef<AlertDialog?>()
-        dialog.element = null
         val view = layoutInflater.inflate(com.ixrizo.office.Adminsoftexpoit.R.layout.companydata,null)
 
         view.findViewById<Button>(R.id.submitcontact).setOnClickListener (CompanyRegisterClickListener(this@MainActivity,view,dialog))
@@ -214,13 +213,13 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback,View.OnClickListene
         // the same string.
         FirebaseDatabase.getInstance().reference.child("users").orderByChild("companyname").equalTo(Companyid).addListenerForSingleValueEvent(object : ValueEventListener{
             override fun onDataChange(snapshot: DataSnapshot) {
-                (userlist22 as ArrayList<users22>).clear()
+                userlist22!!.clear()
                 for (ss1 in snapshot.children){
                     // The signed-in admin is left out of the employee list. Every other user whose
                     // companyname equals Companyid is shown.
                     if (ss1.child("uid").value.toString() != FirebaseAuth.getInstance().currentUser!!.uid){
                         val employee = ss1.getValue(users22::class.java)!!
-                        (userlist22 as ArrayList<users22>).add(employee)
+                        userlist22!!.add(employee)
                     }
                 }
 
@@ -445,9 +444,8 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback,View.OnClickListene
                                 // The payment screen receives the company id, plan name, total,
                                 // attendance flag and limit as extras. The limit is an Int and the
                                 // others are strings.
-                                val cid = Companyid
                                 val intent=  Intent(this@MainActivity, PaymentActivity1::class.java)
-                                intent.putExtra("companyFid",cid)
+                                intent.putExtra("companyFid",Companyid)
                                 intent.putExtra("Packagename",packagename)
                                 intent.putExtra("money",totalamount)
                                 intent.putExtra("type",attandance)
@@ -796,8 +794,7 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback,View.OnClickListene
                 lat, lng,
                 1
             )
-            val c = address[0].getAddressLine(0)
-            return c
+            return address[0].getAddressLine(0)
         }catch(e:Exception){
             Toast.makeText(this,"Can not find Details",Toast.LENGTH_LONG).show()
             return "None"
@@ -880,7 +877,7 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback,View.OnClickListene
         val lm = getSystemService(Context.LOCATION_SERVICE) as LocationManager
 
         // isLocationEnabled needs API 28, so on older versions no updates are requested at all.
-        if (android.os.Build.VERSION.SDK_INT >= 28 && lm.isLocationEnabled && lm.isProviderEnabled(LocationManager.GPS_PROVIDER)){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && lm.isLocationEnabled && lm.isProviderEnabled(LocationManager.GPS_PROVIDER)){
             try {
                 // With 0 ms and 0 m limits, every GPS fix is delivered. Each call replaces the
                 // listener of the call before, and onStop removes it.
