@@ -1,16 +1,16 @@
 package com.ixrizo.office.Adminsoftexpoit
 
+import android.app.AlertDialog
 import android.view.View
 import android.widget.EditText
 import android.widget.Toast
-import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import kotlin.jvm.internal.Ref
 
 /**
- * Handles the company registration button; ref holds the dialog that UpdateCompleteListener closes.
+ * Handles the company registration button; once the details are saved, UpdateCompleteListener closes [dialog].
  */
-class CompanyRegisterClickListener (val activity: MainActivity, private val view: View, val ref: Ref.ObjectRef<*>):View.OnClickListener
+class CompanyRegisterClickListener (val activity: MainActivity, private val view: View, val dialog: Ref.ObjectRef<AlertDialog?>):View.OnClickListener
 {
     override fun onClick(it: View?)
     {
@@ -32,12 +32,10 @@ class CompanyRegisterClickListener (val activity: MainActivity, private val view
             map["MobileNum"]         = contactpersonnum
             map["ContactEmail"]      = contactemailid
 
-            val database: FirebaseDatabase = FirebaseDatabase.getInstance()
-            val databaseReferenceChild: DatabaseReference =
-                database.reference.child("RegisteredCompanies").child(activity.Companyid)
             // updateChildren merges these five keys into the company node and leaves any other
             // children under it in place; the result goes to UpdateCompleteListener.
-            databaseReferenceChild.updateChildren(map).addOnCompleteListener(UpdateCompleteListener(this))
+            FirebaseDatabase.getInstance().reference.child("RegisteredCompanies").child(activity.Companyid)
+                .updateChildren(map).addOnCompleteListener(UpdateCompleteListener(this))
         }
         else
 

@@ -1,6 +1,5 @@
 package com.ixrizo.office.Adminsoftexpoit
 
-import android.app.AlertDialog
 import android.widget.Toast
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
@@ -10,7 +9,7 @@ class UpdateCompleteListener(private val listener: CompanyRegisterClickListener)
     override fun onComplete(task: Task<Void>) {
         if (task.isSuccessful) {
             Toast.makeText(listener.activity, "Company details saved", Toast.LENGTH_LONG).show()
-            (listener.ref.element as AlertDialog?)?.dismiss()
+            listener.dialog.element?.dismiss()
         } else {
             Toast.makeText(listener.activity, "Network error Try again after some time", Toast.LENGTH_LONG).show()
         }
